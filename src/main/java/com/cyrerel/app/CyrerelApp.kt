@@ -1,0 +1,14 @@
+package com.cyrerel.app
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Hilt builds its app-wide component here, and MainActivity's injection depends on it.
+ */
+@HiltAndroidApp
+class CyrerelApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+    }
+}
