@@ -6,8 +6,8 @@ import dagger.hilt.android.HiltAndroidApp
 /**
  * Hilt builds its app-wide component here, and MainActivity's injection depends on it.
  */
-@HiltAndroidApp
-class CyrerelApp : Application() {
+@HiltAndroidApp(Application::class)
+class CyrerelApp : Hilt_CyrerelApp() {
     override fun onCreate() {
         super.onCreate()
     }

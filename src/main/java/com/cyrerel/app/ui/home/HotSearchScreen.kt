@@ -14,6 +14,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -44,15 +48,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import com.cyrerel.app.data.model.TrendingTag
+import com.cyrerel.app.ui.components.PostCard
 import com.cyrerel.app.ui.components.ScrollToTopButton
-import com.cyrerel.app.ui.theme.errorRed
-import com.cyrerel.app.ui.theme.hotOrange
-import com.cyrerel.app.ui.theme.hotRed
-import com.cyrerel.app.ui.theme.orange500
-import com.cyrerel.app.ui.theme.purple500
-import com.cyrerel.app.ui.theme.textSecondary
-import com.cyrerel.app.ui.theme.textTertiary
+import com.cyrerel.app.ui.theme.ErrorRed
+import com.cyrerel.app.ui.theme.HotOrange
+import com.cyrerel.app.ui.theme.HotRed
+import com.cyrerel.app.ui.theme.Orange500
+import com.cyrerel.app.ui.theme.Purple500
+import com.cyrerel.app.ui.theme.TextSecondary
+import com.cyrerel.app.ui.theme.TextTertiary
 
 /**
  * Opt-in is required because TopAppBar and PullToRefreshBox are experimental Material 3 APIs.
@@ -108,7 +115,7 @@ fun HotSearchScreen(
                     if (selectedTag != null) {
                         // Back clears the tag selection inside this screen and does not pop the
                         // navigation stack. It is shown only while a tag is selected.
-                        IconButton(onClick = { viewModel.backToTagList() }) {
+                        IconButton(onClick = { viewModel.selectTag(null) }) {
                             Icon(
                                 Icons.Default.ArrowBack,
                                 contentDescription = "back",
@@ -130,7 +137,7 @@ fun HotSearchScreen(
                 if (uiState.isLoadingPosts && uiState.posts.isEmpty()) {
                     CircularProgressIndicator(
                         modifier = Modifier.align(Alignment.Center),
-                        color = purple500
+                        color = Purple500
                     )
                 } else if (uiState.posts.isEmpty() && !uiState.isLoadingPosts) {
                     // The empty message appears only once loading has finished, so it never
@@ -139,7 +146,7 @@ fun HotSearchScreen(
                         modifier = Modifier.align(Alignment.Center),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        Text("暂无相关帖子", color = textTertiary, fontSize = 15.sp)
+                        Text("暂无相关帖子", color = TextTertiary, fontSize = 15.sp)
                     }
                 } else {
                     Box(modifier = Modifier.fillMaxSize()) {
@@ -153,7 +160,7 @@ fun HotSearchScreen(
                             lazyPostItems(uiState, navController, viewModel)
                         }
                         ScrollToTopButton(
-                            showButton = showScrollToTop,
+                            visible = showScrollToTop,
                             onClick = { scrollToTop(coroutineScope, listState) },
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
@@ -165,7 +172,7 @@ fun HotSearchScreen(
                 if (uiState.isLoadingTags && uiState.trendingTags.isEmpty()) {
                     CircularProgressIndicator(
                         modifier = Modifier.align(Alignment.Center),
-                        color = purple500
+                        color = Purple500
                     )
                 } else if (uiState.error != null && uiState.trendingTags.isEmpty()) {
                     // The error screen replaces content only when no tags are held. With tags
@@ -174,23 +181,23 @@ fun HotSearchScreen(
                         modifier = Modifier.align(Alignment.Center),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        Text(uiState.error ?: "加载失败", color = errorRed, fontSize = 16.sp)
+                        Text(uiState.error ?: "加载失败", color = ErrorRed, fontSize = 16.sp)
                         Spacer(Modifier.height(12.dp))
                         // Retry reloads the tag list, the same data this branch is waiting for.
-                        TextButton(onClick = { viewModel.loadTrendingTags() }) { hotSearchRetryLabel() }
+                        TextButton(onClick = { viewModel.loadTrending() }) { hotSearchRetryLabel() }
                     }
                 } else if (uiState.trendingTags.isEmpty() && !uiState.isLoadingTags) {
                     Column(
                         modifier = Modifier.align(Alignment.Center),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        Text("暂无热搜数据", color = textTertiary, fontSize = 15.sp)
+                        Text("暂无热搜数据", color = TextTertiary, fontSize = 15.sp)
                     }
                 } else {
                     // Pull-to-refresh is offered only on the tag list, not on a tag's posts.
                     PullToRefreshBox(
                         isRefreshing = uiState.isRefreshing,
-                        onRefresh = { viewModel.refreshTags() },
+                        onRefresh = { viewModel.refresh() },
                         modifier = Modifier.fillMaxSize()
                     ) {
                         hotSearchTagList(uiState, viewModel)
@@ -210,10 +217,10 @@ private fun TrendingRankItem(
     // Ranks 1 to 3 get distinct colours. Every other rank, including zero or negative values,
     // falls to the tertiary text colour.
     val rankColor = when (rank) {
-        1 -> hotRed
-        2 -> orange500
-        3 -> hotOrange
-        else -> textTertiary
+        1 -> HotRed
+        2 -> Orange500
+        3 -> HotOrange
+        else -> TextTertiary
     }
 
     Row(
@@ -251,7 +258,7 @@ private fun TrendingRankItem(
             if (tag.tweetCount > 0) {
                 Text(
                     text = "${com.cyrerel.app.ui.components.formatCount(tag.tweetCount)}条讨论",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp
                 )
             }
@@ -273,7 +280,7 @@ private fun TrendingRankItem(
             Spacer(Modifier.width(8.dp))
             Text(
                 text = formatTrendScore(score),
-                color = textTertiary,
+                color = TextTertiary,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -289,4 +296,43 @@ private fun formatTrendScore(score: Double): String = when {
     score >= 10000 -> "${(score / 10000).toInt()}w"
     score >= 1000 -> "${(score / 1000).toInt()}k"
     else -> "${score.toInt()}"
+}
+
+private fun LazyListScope.lazyPostItems(
+    uiState: CategoriesUiState,
+    navController: NavController,
+    viewModel: HotViewModel
+) {
+    items(uiState.posts) { post ->
+        PostCard(
+            post = post,
+            onClick = { navController.navigate("post/${post.id}") },
+            onLike = { viewModel.likePost(post.id) }
+        )
+    }
+    if (uiState.isLoadingMore) {
+        item {
+            Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Purple500)
+            }
+        }
+    }
+}
+
+private fun scrollToTop(coroutineScope: CoroutineScope, listState: LazyListState) {
+    coroutineScope.launch { listState.animateScrollToItem(0) }
+}
+
+@Composable
+private fun hotSearchRetryLabel() {
+    Text("重试", color = Purple500)
+}
+
+@Composable
+private fun hotSearchTagList(uiState: CategoriesUiState, viewModel: HotViewModel) {
+    LazyColumn(modifier = Modifier.fillMaxSize()) {
+        itemsIndexed(uiState.trendingTags) { index, tag ->
+            TrendingRankItem(rank = index + 1, tag = tag, onClick = { viewModel.selectTag(tag) })
+        }
+    }
 }

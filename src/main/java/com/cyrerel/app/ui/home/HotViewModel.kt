@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrerel.app.data.model.TrendingTag
 import com.cyrerel.app.data.repository.CyrerelRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,7 +11,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@HiltViewModel
 class HotViewModel @Inject constructor(
     private val repository: CyrerelRepository
 ) : ViewModel() {
@@ -29,7 +27,7 @@ class HotViewModel @Inject constructor(
             // The spinner shows only on the first load; when tags are already shown, the load
             // counts as a refresh instead.
             _uiState.update { it.copy(
-                isLoadingTrending = it.trendingTags.isEmpty(),
+                isLoadingTags = it.trendingTags.isEmpty(),
                 isRefreshing = it.trendingTags.isNotEmpty(),
                 error = null
             ) }
@@ -37,9 +35,9 @@ class HotViewModel @Inject constructor(
                 .onSuccess { response ->
                     _uiState.update { it.copy(
                         trendingTags = response.trending,
-                        isLoadingTrending = false,
+                        isLoadingTags = false,
                         isRefreshing = false,
-                        lastRefreshTime = System.currentTimeMillis()
+                        lastUpdateTime = System.currentTimeMillis()
                     ) }
                     // Posts load only while the list is empty, so a refresh with posts already
                     // shown keeps them and the current page.
@@ -47,7 +45,7 @@ class HotViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     _uiState.update { it.copy(
-                        isLoadingTrending = false,
+                        isLoadingTags = false,
                         isRefreshing = false,
                         error = e.message ?: "加载失败"
                     ) }

@@ -1,0 +1,91 @@
+package com.cyrerel.app.data.repository
+
+import com.cyrerel.app.data.local.PostDao
+import com.cyrerel.app.data.local.UserPreferences
+import com.cyrerel.app.data.model.ApiResponse
+import com.cyrerel.app.data.model.AuthResponse
+import com.cyrerel.app.data.model.PostDetailResponse
+import com.cyrerel.app.data.model.SearchResult
+import com.cyrerel.app.data.model.TimelineResponse
+import com.cyrerel.app.data.model.TrendingResponse
+import com.cyrerel.app.data.remote.CookieInterceptor
+import com.cyrerel.app.data.remote.CyrerelApiService
+import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import retrofit2.Response
+
+/**
+ * Every call returns a Result that fails on a transport error, a non-2xx reply, or a reply whose
+ * ok is false, with the server's error as the message.
+ */
+@Singleton
+class CyrerelRepository @Inject constructor(
+    private val apiService: CyrerelApiService,
+    private val postDao: PostDao,
+    private val userPreferences: UserPreferences,
+    private val cookieInterceptor: CookieInterceptor
+) {
+    val isLoggedIn: Flow<Boolean> = userPreferences.userId().map { it != 0L }
+
+    val isAdmin: Flow<Boolean> = userPreferences.isAdmin()
+
+    fun currentUserId(): Flow<Long> = userPreferences.userId()
+
+    fun currentUsername(): Flow<String?> = userPreferences.username()
+
+    suspend fun getTrending(): Result<TrendingResponse> = call { apiService.getTrending() }
+
+    suspend fun getHotPosts(page: Int): Result<TimelineResponse> =
+        call { apiService.getHotPosts(page = page) }
+
+    suspend fun search(query: String, page: Int = 1): Result<SearchResult> =
+        call { apiService.search(query = query, page = page) }
+
+    suspend fun getPostDetail(postId: String): Result<PostDetailResponse> =
+        call { apiService.getPostDetail(postId) }
+
+    suspend fun getComments(postId: String): Result<PostDetailResponse> =
+        call { apiService.getComments(postId) }
+
+    suspend fun likePost(postId: String): Result<ApiResponse> =
+        withCsrf { apiService.likePost(postId = postId, csrfToken = it) }
+
+    suspend fun addComment(postId: String, content: String): Result<ApiResponse> =
+        withCsrf { apiService.addComment(postId = postId, content = content, csrfToken = it) }
+
+    suspend fun deletePost(postId: String): Result<ApiResponse> =
+        withCsrf { apiService.deletePost(postId = postId, csrfToken = it) }
+
+    suspend fun createPost(title: String, content: String): Result<ApiResponse> =
+        withCsrf { apiService.createPost(title = title, content = content, csrfToken = it) }
+
+    /** The api/post calls carry the session's csrf token, which action=csrf hands out as message. */
+    private suspend fun <T> withCsrf(request: suspend (String) -> Response<T>): Result<T> =
+        call { apiService.getCsrfToken() }.fold(
+            onSuccess = { token -> call { request(token.message.orEmpty()) } },
+            onFailure = { Result.failure(it) }
+        )
+
+    private suspend fun <T> call(request: suspend () -> Response<T>): Result<T> = try {
+        val response = request()
+        val body = response.body()
+        val refusal = when (body) {
+            is ApiResponse -> if (body.ok) null else body.error ?: "请求失败"
+            is AuthResponse -> if (body.ok) null else body.error ?: "请求失败"
+            else -> null
+        }
+        when {
+            !response.isSuccessful || body == null -> Result.failure(IOException("HTTP ${response.code()}"))
+            refusal != null -> Result.failure(IOException(refusal))
+            else -> Result.success(body)
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+}

@@ -1,0 +1,86 @@
+package com.cyrerel.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Starts MainActivity as the launcher would and works its screen as a user would: nodes are found
+ * by the text or description that Compose shows, and acted on through their semantics actions.
+ */
+class Screen {
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity get() = controller.get()
+
+    /** Lets the main thread run for a frame, so replies from the server land and Compose redraws. */
+    fun frame() {
+        Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what; the screen shows ${texts()}" }
+            frame()
+        }
+        repeat(3) { frame() }
+    }
+
+    fun nodes(): List<SemanticsNode> {
+        val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+        return roots.flatMap { flatten(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flatten(it) }
+
+    fun SemanticsNode.text(): String =
+        (config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: "") +
+            (config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+
+    fun SemanticsNode.description(): String = config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString() ?: ""
+
+    fun texts(): List<String> = nodes().map { it.text() + it.description() }.filter { it.isNotEmpty() }
+
+    fun find(label: String): SemanticsNode? = nodes().firstOrNull { it.text() == label || it.description() == label }
+
+    fun has(label: String): Boolean = find(label) != null
+
+    fun waitFor(label: String) = waitUntil(label) { has(label) }
+
+    /** Clicks the labelled node, or the nearest clickable node that holds it. */
+    fun click(label: String) {
+        waitFor(label)
+        click(find(label)!!)
+    }
+
+    fun click(node: SemanticsNode) {
+        var target: SemanticsNode? = node
+        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+        checkNotNull(target) { "Nothing clickable holds $node" }.config[SemanticsActions.OnClick].action!!.invoke()
+        repeat(3) { frame() }
+    }
+
+    /** Types into the text field whose label or current text is the given one. */
+    fun type(field: String, value: String) {
+        val node = nodes().first { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null &&
+                (n.text() == field || flatten(n).any { it.text() == field } || n.config.getOrNull(SemanticsProperties.EditableText)?.text == field)
+        }
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        repeat(3) { frame() }
+    }
+}
