@@ -12,11 +12,13 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
-    /** The app starts through its Application and MainActivity and shows the Hot screen. */
+    /** The app starts through its Application and MainActivity, beside the site's stand-in, on the Hot screen. */
     @Test
     fun startsOnTheHotScreen() {
+        val site = Site()
         val screen = Screen()
-        screen.waitFor("CyrerelCyrerel")
+        screen.waitFor("暂无热搜数据")
+        site.stop()
         assertTrue(screen.activity.application is CyrerelApp)
         val view = screen.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -1,6 +1,8 @@
 package com.cyrerel.app
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -72,6 +74,29 @@ class Screen {
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         checkNotNull(target) { "Nothing clickable holds $node" }.config[SemanticsActions.OnClick].action!!.invoke()
         repeat(3) { frame() }
+    }
+
+    /** Scrolls the first scrollable list to the item at the index. */
+    fun scrollTo(index: Int) {
+        val list = nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+        list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
+        repeat(5) { frame() }
+    }
+
+    /** Drags a finger down the screen from its upper part, as a pull-to-refresh does. */
+    fun swipeDown() {
+        val view = views(activity.window.decorView).first { it is ViewRootForTest }
+        val x = view.width / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, step: Int) {
+            val event = MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+            frame()
+        }
+        touch(MotionEvent.ACTION_DOWN, view.height * 0.2f, 0)
+        for (step in 1..20) touch(MotionEvent.ACTION_MOVE, view.height * (0.2f + step * 0.03f), step)
+        touch(MotionEvent.ACTION_UP, view.height * 0.8f, 21)
     }
 
     /** Types into the text field whose label or current text is the given one. */

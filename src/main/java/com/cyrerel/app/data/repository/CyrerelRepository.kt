@@ -10,6 +10,7 @@ import com.cyrerel.app.data.model.TimelineResponse
 import com.cyrerel.app.data.model.TrendingResponse
 import com.cyrerel.app.data.remote.CookieInterceptor
 import com.cyrerel.app.data.remote.CyrerelApiService
+import com.google.gson.Gson
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -79,7 +80,7 @@ class CyrerelRepository @Inject constructor(
             else -> null
         }
         when {
-            !response.isSuccessful || body == null -> Result.failure(IOException("HTTP ${response.code()}"))
+            !response.isSuccessful || body == null -> Result.failure(IOException(serverError(response) ?: "HTTP ${response.code()}"))
             refusal != null -> Result.failure(IOException(refusal))
             else -> Result.success(body)
         }
@@ -88,4 +89,8 @@ class CyrerelRepository @Inject constructor(
     } catch (e: Exception) {
         Result.failure(e)
     }
+
+    /** A refused request's reply may still carry the server's error. */
+    private fun serverError(response: Response<*>): String? =
+        runCatching { Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)?.error }.getOrNull()
 }
