@@ -89,4 +89,26 @@ class HotScreenTest {
         screen.scrollTo(19)
         screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
     }
+
+    @Test
+    fun aCardLikesWhenSignedInAndOpensThePost() {
+        site.register("bob")
+        site.post("帖子", "#kotlin 内容")
+        val screen = Screen()
+        screen.click("kotlin")
+        screen.click("点赞")
+        repeat(20) { screen.frame() }
+        assertTrue(screen.has("点赞") && !screen.has("已赞"))
+
+        screen.signIn("bob")
+        screen.click("热搜")
+        screen.click("点赞")
+        screen.waitFor("已赞")
+        assertTrue(screen.has("1"))
+        screen.click("已赞")
+        screen.waitFor("点赞")
+
+        screen.click("帖子")
+        screen.waitFor("帖子详情")
+    }
 }

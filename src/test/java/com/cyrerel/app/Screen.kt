@@ -63,16 +63,20 @@ class Screen {
 
     fun waitFor(label: String) = waitUntil(label) { has(label) }
 
-    /** Clicks the labelled node, or the nearest clickable node that holds it. */
-    fun click(label: String) {
-        waitFor(label)
-        click(find(label)!!)
-    }
-
-    fun click(node: SemanticsNode) {
+    private fun clickable(node: SemanticsNode): SemanticsNode? {
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
-        checkNotNull(target) { "Nothing clickable holds $node" }.config[SemanticsActions.OnClick].action!!.invoke()
+        return target
+    }
+
+    /** Clicks the first labelled node that is clickable or held by a clickable node. */
+    fun click(label: String) {
+        var target: SemanticsNode? = null
+        waitUntil("something clickable labelled $label") {
+            target = nodes().filter { it.text() == label || it.description() == label }.firstNotNullOfOrNull(::clickable)
+            target != null
+        }
+        target!!.config[SemanticsActions.OnClick].action!!.invoke()
         repeat(3) { frame() }
     }
 

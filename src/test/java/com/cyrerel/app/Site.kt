@@ -25,9 +25,36 @@ class Site(vararg admins: String) {
         check(api.register(username, password, username.uppercase()).body()!!.ok)
     }
 
+    private fun token() = runBlocking { api.getCsrfToken().body()!!.message!! }
+
     /** Posts as the registered user and returns the new post's id. */
     fun post(title: String, content: String): String = runBlocking {
-        val token = api.getCsrfToken().body()!!.message!!
-        api.createPost(title = title, content = content, csrfToken = token).body()!!.id!!
+        api.createPost(title = title, content = content, csrfToken = token()).body()!!.id!!
     }
+
+    fun comment(postId: String, content: String) = runBlocking {
+        check(api.addComment(postId = postId, content = content, csrfToken = token()).body()!!.ok)
+    }
+
+    fun delete(postId: String) = runBlocking {
+        check(api.deletePost(postId = postId, csrfToken = token()).body()!!.ok)
+    }
+}
+
+/** Signs in through the profile tab, as a user would. */
+fun Screen.signIn(username: String, password: String = "secret1") {
+    click("我的")
+    click("登录 / 注册")
+    type("用户名", username)
+    type("密码", password)
+    click("登录")
+}
+
+/** Opens a post from the Hot screen: its tag, unless its posts are shown already, then its card. */
+fun Screen.openPost(tag: String, title: String) {
+    click("热搜")
+    waitUntil("the tags or the posts") { has(tag) || has(title) }
+    if (!has(title)) click(tag)
+    click(title)
+    waitFor("帖子详情")
 }

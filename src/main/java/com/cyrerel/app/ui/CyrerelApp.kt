@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LocalFireDepartment
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -18,13 +19,17 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.cyrerel.app.ui.auth.AuthScreen
 import com.cyrerel.app.ui.home.HotSearchScreen
+import com.cyrerel.app.ui.post.PostDetailScreen
+import com.cyrerel.app.ui.profile.ProfileScreen
 import com.cyrerel.app.ui.theme.CyrerelTheme
 
 private class Tab(val route: String, val label: String, val icon: ImageVector)
 
 private val tabs = listOf(
-    Tab("hot", "热搜", Icons.Default.LocalFireDepartment)
+    Tab("hot", "热搜", Icons.Default.LocalFireDepartment),
+    Tab("profile", "我的", Icons.Default.Person)
 )
 
 /** The app's root: the theme, a bottom bar for the top-level screens, and the navigation graph. */
@@ -59,6 +64,10 @@ fun CyrerelApp() {
         ) { padding ->
             NavHost(navController, startDestination = "hot", modifier = Modifier.padding(padding)) {
                 composable("hot") { HotSearchScreen(navController) }
+                composable("post/{postId}") { PostDetailScreen(it.arguments?.getString("postId").orEmpty(), navController) }
+                composable("auth") { AuthScreen(navController) }
+                composable("profile") { ProfileScreen(navController) }
+                composable("user/{username}") { ProfileScreen(navController, it.arguments?.getString("username")) }
             }
         }
     }

@@ -38,6 +38,29 @@ class CyrerelRepository @Inject constructor(
 
     fun currentUsername(): Flow<String?> = userPreferences.username()
 
+    fun isDarkMode(): Flow<Boolean> = userPreferences.isDarkMode()
+
+    fun setDarkMode(enabled: Boolean) = userPreferences.setDarkMode(enabled)
+
+    /** On success the server's session cookie stays in the interceptor and the user is kept. */
+    suspend fun login(username: String, password: String): Result<AuthResponse> =
+        call { apiService.login(username, password) }.onSuccess { it.user?.let(userPreferences::saveUser) }
+
+    suspend fun register(username: String, password: String, name: String): Result<AuthResponse> =
+        call { apiService.register(username, password, name) }.onSuccess { it.user?.let(userPreferences::saveUser) }
+
+    /** The session ends here whatever the server answers. */
+    suspend fun logout() {
+        call { apiService.logout() }
+        cookieInterceptor.clearCookies()
+        userPreferences.clearUser()
+    }
+
+    suspend fun getCurrentUser(): Result<AuthResponse> = call { apiService.getCurrentUser() }
+
+    suspend fun getUserProfile(username: String): Result<AuthResponse> =
+        call { apiService.getUserProfile(username = username) }
+
     suspend fun getTrending(): Result<TrendingResponse> = call { apiService.getTrending() }
 
     suspend fun getHotPosts(page: Int): Result<TimelineResponse> =

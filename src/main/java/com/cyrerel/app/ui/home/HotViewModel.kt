@@ -147,6 +147,11 @@ class HotViewModel @Inject constructor(
         }
     }
 
+    /** Drops a post that was deleted from its detail screen. */
+    fun removePost(postId: String) {
+        _uiState.update { state -> state.copy(posts = state.posts.filterNot { it.id == postId }) }
+    }
+
     fun refresh() {
         loadTrending()
     }
