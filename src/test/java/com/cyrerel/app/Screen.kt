@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -24,10 +25,15 @@ class Screen {
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = controller.get()
 
-    /** Lets the main thread run for a frame, so replies from the server land and Compose redraws. */
+    /**
+     * Lets the main thread run for a frame, so replies from the server land and Compose recomposes,
+     * then measures and lays out the Compose roots, as Compose's own test rule does.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun frame() {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
     }
 
     fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {

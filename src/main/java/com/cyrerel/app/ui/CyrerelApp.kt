@@ -3,6 +3,7 @@ package com.cyrerel.app.ui
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LocalFireDepartment
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
@@ -20,6 +21,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.cyrerel.app.ui.auth.AuthScreen
+import com.cyrerel.app.ui.home.HomeScreen
 import com.cyrerel.app.ui.home.HotSearchScreen
 import com.cyrerel.app.ui.post.PostDetailScreen
 import com.cyrerel.app.ui.profile.ProfileScreen
@@ -28,6 +30,7 @@ import com.cyrerel.app.ui.theme.CyrerelTheme
 private class Tab(val route: String, val label: String, val icon: ImageVector)
 
 private val tabs = listOf(
+    Tab("home", "首页", Icons.Default.Home),
     Tab("hot", "热搜", Icons.Default.LocalFireDepartment),
     Tab("profile", "我的", Icons.Default.Person)
 )
@@ -63,6 +66,7 @@ fun CyrerelApp() {
             }
         ) { padding ->
             NavHost(navController, startDestination = "hot", modifier = Modifier.padding(padding)) {
+                composable("home") { HomeScreen(navController) }
                 composable("hot") { HotSearchScreen(navController) }
                 composable("post/{postId}") { PostDetailScreen(it.arguments?.getString("postId").orEmpty(), navController) }
                 composable("auth") { AuthScreen(navController) }

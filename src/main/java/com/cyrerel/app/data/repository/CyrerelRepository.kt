@@ -1,13 +1,16 @@
 package com.cyrerel.app.data.repository
 
+import com.cyrerel.app.data.local.CachedPost
 import com.cyrerel.app.data.local.PostDao
 import com.cyrerel.app.data.local.UserPreferences
 import com.cyrerel.app.data.model.ApiResponse
 import com.cyrerel.app.data.model.AuthResponse
+import com.cyrerel.app.data.model.Post
 import com.cyrerel.app.data.model.PostDetailResponse
 import com.cyrerel.app.data.model.SearchResult
 import com.cyrerel.app.data.model.TimelineResponse
 import com.cyrerel.app.data.model.TrendingResponse
+import com.cyrerel.app.data.model.UserBrief
 import com.cyrerel.app.data.remote.CookieInterceptor
 import com.cyrerel.app.data.remote.CyrerelApiService
 import com.google.gson.Gson
@@ -16,6 +19,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import retrofit2.Response
 
@@ -60,6 +64,26 @@ class CyrerelRepository @Inject constructor(
 
     suspend fun getUserProfile(username: String): Result<AuthResponse> =
         call { apiService.getUserProfile(username = username) }
+
+    /** The timeline; the posts fetched are kept in the cache for when the server can't be reached. */
+    suspend fun getTimeline(page: Int): Result<TimelineResponse> =
+        call { apiService.getTimeline(page = page) }.onSuccess { response ->
+            postDao.insertPosts(response.tweets.map { it.toCached() })
+        }
+
+    suspend fun getCachedPosts(): List<Post> = postDao.getAllCachedPosts().first().map { it.toPost() }
+
+    private fun Post.toCached() = CachedPost(
+        id = id, title = title, content = content, contentText = contentText, createdAt = createdAt,
+        likeCount = likeCount, commentCount = commentCount, username = username, name = name,
+        userId = user?.id ?: 0, image = image, category = category, liked = liked
+    )
+
+    private fun CachedPost.toPost() = Post(
+        id = id, title = title, content = content, contentText = contentText, createdAt = createdAt,
+        likeCount = likeCount, commentCount = commentCount, username = username, name = name,
+        user = UserBrief(userId, username, name), image = image, category = category, liked = liked
+    )
 
     suspend fun getTrending(): Result<TrendingResponse> = call { apiService.getTrending() }
 

@@ -51,8 +51,9 @@ import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import com.cyrerel.app.data.model.TrendingTag
+import com.cyrerel.app.ui.components.BackResultEffect
 import com.cyrerel.app.ui.components.PostCard
-import com.cyrerel.app.ui.post.DeletedPostEffect
+import com.cyrerel.app.ui.post.DELETED_POST_ID
 import com.cyrerel.app.ui.components.ScrollToTopButton
 import com.cyrerel.app.ui.theme.ErrorRed
 import com.cyrerel.app.ui.theme.HotOrange
@@ -72,7 +73,7 @@ fun HotSearchScreen(
     viewModel: HotViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    DeletedPostEffect(navController, viewModel::removePost)
+    BackResultEffect(navController, DELETED_POST_ID, viewModel::removePost)
     // A non-null selected tag switches the whole screen from the ranked tag list to that tag's
     // posts.
     val selectedTag = uiState.selectedTag

@@ -32,7 +32,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -41,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.cyrerel.app.ui.components.HtmlText
+import com.cyrerel.app.ui.components.leaveResult
 import com.cyrerel.app.ui.components.formatCount
 import com.cyrerel.app.ui.theme.ErrorRed
 import com.cyrerel.app.ui.theme.LikeRed
@@ -48,18 +48,7 @@ import com.cyrerel.app.ui.theme.TextSecondary
 import com.cyrerel.app.ui.theme.TextTertiary
 
 /** Key under which a deleted post's id is handed back to the list the post was opened from. */
-private const val DELETED_POST_ID = "deletedPostId"
-
-/** In a list screen: hands onDeleted the id of a post deleted on the detail screen opened from it. */
-@Composable
-fun DeletedPostEffect(navController: NavController, onDeleted: (String) -> Unit) {
-    val handle = remember { navController.currentBackStackEntry?.savedStateHandle } ?: return
-    val deleted by handle.getStateFlow<String?>(DELETED_POST_ID, null).collectAsState()
-    LaunchedEffect(deleted) {
-        deleted?.let(onDeleted)
-        handle[DELETED_POST_ID] = null
-    }
-}
+const val DELETED_POST_ID = "deletedPostId"
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -72,8 +61,7 @@ fun PostDetailScreen(
     LaunchedEffect(postId) { viewModel.loadPost(postId) }
     LaunchedEffect(uiState.isDeleted) {
         if (uiState.isDeleted) {
-            navController.previousBackStackEntry?.savedStateHandle?.set(DELETED_POST_ID, postId)
-            navController.popBackStack()
+            navController.leaveResult(DELETED_POST_ID, postId)
         }
     }
     Scaffold(
