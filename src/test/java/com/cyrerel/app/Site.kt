@@ -36,6 +36,9 @@ class Site(vararg admins: String) {
         check(api.addComment(postId = postId, content = content, csrfToken = token()).body()!!.ok)
     }
 
+    /** The titles of the timeline's first page, newest first. */
+    fun titles(): List<String> = runBlocking { api.getTimeline().body()!!.tweets.map { it.title } }
+
     fun delete(postId: String) = runBlocking {
         check(api.deletePost(postId = postId, csrfToken = token()).body()!!.ok)
     }

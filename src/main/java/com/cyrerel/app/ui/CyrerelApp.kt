@@ -21,6 +21,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.cyrerel.app.ui.auth.AuthScreen
+import com.cyrerel.app.ui.compose.CreatePostScreen
 import com.cyrerel.app.ui.home.HomeScreen
 import com.cyrerel.app.ui.home.HotSearchScreen
 import com.cyrerel.app.ui.post.PostDetailScreen
@@ -70,6 +71,7 @@ fun CyrerelApp() {
                 composable("hot") { HotSearchScreen(navController) }
                 composable("post/{postId}") { PostDetailScreen(it.arguments?.getString("postId").orEmpty(), navController) }
                 composable("auth") { AuthScreen(navController) }
+                composable("create") { CreatePostScreen(navController) }
                 composable("profile") { ProfileScreen(navController) }
                 composable("user/{username}") { ProfileScreen(navController, it.arguments?.getString("username")) }
             }
