@@ -86,6 +86,13 @@ class Screen {
         repeat(3) { frame() }
     }
 
+    /** Presses the keyboard's action key (search, send, …) in the focused field. */
+    fun pressImeAction() {
+        nodes().first { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+            .config[SemanticsActions.OnImeAction].action!!.invoke()
+        repeat(3) { frame() }
+    }
+
     /** Scrolls the first scrollable list to the item at the index. */
     fun scrollTo(index: Int) {
         val list = nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LocalFireDepartment
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -26,6 +27,7 @@ import com.cyrerel.app.ui.home.HomeScreen
 import com.cyrerel.app.ui.home.HotSearchScreen
 import com.cyrerel.app.ui.post.PostDetailScreen
 import com.cyrerel.app.ui.profile.ProfileScreen
+import com.cyrerel.app.ui.search.SearchScreen
 import com.cyrerel.app.ui.theme.CyrerelTheme
 
 private class Tab(val route: String, val label: String, val icon: ImageVector)
@@ -33,6 +35,7 @@ private class Tab(val route: String, val label: String, val icon: ImageVector)
 private val tabs = listOf(
     Tab("home", "首页", Icons.Default.Home),
     Tab("hot", "热搜", Icons.Default.LocalFireDepartment),
+    Tab("search", "搜索", Icons.Default.Search),
     Tab("profile", "我的", Icons.Default.Person)
 )
 
@@ -69,6 +72,7 @@ fun CyrerelApp() {
             NavHost(navController, startDestination = "hot", modifier = Modifier.padding(padding)) {
                 composable("home") { HomeScreen(navController) }
                 composable("hot") { HotSearchScreen(navController) }
+                composable("search") { SearchScreen(navController) }
                 composable("post/{postId}") { PostDetailScreen(it.arguments?.getString("postId").orEmpty(), navController) }
                 composable("auth") { AuthScreen(navController) }
                 composable("create") { CreatePostScreen(navController) }

@@ -103,4 +103,19 @@ class SearchViewModel @Inject constructor(
             )
         }
     }
+
+    fun likePost(postId: String) {
+        viewModelScope.launch {
+            repository.likePost(postId).onSuccess { response ->
+                _uiState.update { state ->
+                    state.copy(results = state.results.map { post ->
+                        if (post.id == postId) post.copy(
+                            liked = response.liked ?: !post.liked,
+                            likeCount = response.likeCount ?: post.likeCount
+                        ) else post
+                    })
+                }
+            }
+        }
+    }
 }
