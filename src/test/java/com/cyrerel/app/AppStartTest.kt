@@ -2,6 +2,7 @@ package com.cyrerel.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.cyrerel.stubs.FakeAndroidKeyStore
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,7 @@ class AppStartTest {
     /** The app starts through its Application and MainActivity, beside the site's stand-in, on the Hot screen. */
     @Test
     fun startsOnTheHotScreen() {
+        FakeAndroidKeyStore.install()
         val site = Site()
         val screen = Screen()
         screen.waitFor("暂无热搜数据")

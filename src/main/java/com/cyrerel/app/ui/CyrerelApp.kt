@@ -22,6 +22,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.cyrerel.app.ui.auth.AuthScreen
+import com.cyrerel.app.ui.authenticator.AuthenticatorScreen
 import com.cyrerel.app.ui.compose.CreatePostScreen
 import com.cyrerel.app.ui.home.HomeScreen
 import com.cyrerel.app.ui.home.HotSearchScreen
@@ -76,6 +77,7 @@ fun CyrerelApp() {
                 composable("post/{postId}") { PostDetailScreen(it.arguments?.getString("postId").orEmpty(), navController) }
                 composable("auth") { AuthScreen(navController) }
                 composable("create") { CreatePostScreen(navController) }
+                composable("authenticator") { AuthenticatorScreen(navController) }
                 composable("profile") { ProfileScreen(navController) }
                 composable("user/{username}") { ProfileScreen(navController, it.arguments?.getString("username")) }
             }

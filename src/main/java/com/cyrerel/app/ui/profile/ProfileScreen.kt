@@ -98,6 +98,9 @@ fun ProfileScreen(
                     Text("深色模式", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface)
                     Switch(checked = isDarkMode, onCheckedChange = null)
                 }
+                OutlinedButton(onClick = { navController.navigate("authenticator") }, modifier = Modifier.fillMaxWidth()) {
+                    Text("身份验证器")
+                }
                 if (isLoggedIn) {
                     OutlinedButton(onClick = viewModel::logout, modifier = Modifier.fillMaxWidth()) { Text("退出登录") }
                 }
