@@ -23,7 +23,7 @@ class HomeTest {
         screen.waitFor("帖子24")
         assertTrue(screen.texts().indexOf("帖子24") < screen.texts().indexOf("帖子23"))
         screen.scrollTo(19)
-        screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
+        screen.scrollUntil(24, "帖子0")
         repeat(20) { screen.frame() }
         assertTrue(runCatching { screen.scrollTo(25) }.isFailure)
 

@@ -52,7 +52,7 @@ class HotScreenTest {
         screen.click("kotlin")
         screen.waitFor("帖子24")
         screen.scrollTo(19)
-        screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
+        screen.scrollUntil(24, "帖子0")
         screen.click("返回顶部")
         screen.waitUntil("the top") { screen.has("帖子24") && !screen.has("返回顶部") }
         screen.click("back")
@@ -66,7 +66,7 @@ class HotScreenTest {
         val screen = Screen()
         screen.click("kotlin")
         screen.scrollTo(19)
-        screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
+        screen.scrollUntil(24, "帖子0")
         repeat(25) { site.post("帖子新$it", "#kotlin 新$it") }
         screen.scrollTo(24)
         repeat(30) { screen.frame() }
@@ -87,7 +87,7 @@ class HotScreenTest {
         assertTrue(screen.has("帖子24"))
         site.restart()
         screen.scrollTo(19)
-        screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
+        screen.scrollUntil(24, "帖子0")
     }
 
     @Test

@@ -44,7 +44,7 @@ class PostDetailTest {
 
         screen.type("写评论…", "  不错  ")
         screen.click("发送")
-        screen.waitUntil("the comment") { runCatching { screen.scrollTo(1) }.isSuccess && screen.has("不错") }
+        screen.scrollUntil(1, "不错")
         assertTrue(screen.has("评论 1"))
         assertFalse(screen.texts().any { it.contains("不错") && it != "不错" })
     }

@@ -100,6 +100,9 @@ class Screen {
         repeat(5) { frame() }
     }
 
+    /** Scrolls to the item at the index as soon as the list holds it, and waits for the label there. */
+    fun scrollUntil(index: Int, label: String) = waitUntil(label) { runCatching { scrollTo(index) }.isSuccess && has(label) }
+
     /** Drags a finger down the screen from its upper part, as a pull-to-refresh does. */
     fun swipeDown() {
         val view = views(activity.window.decorView).first { it is ViewRootForTest }

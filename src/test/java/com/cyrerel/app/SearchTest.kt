@@ -28,7 +28,7 @@ class SearchTest {
         screen.waitFor("帖子24")
         assertFalse(screen.has("别的"))
         screen.scrollTo(19)
-        screen.waitUntil("the second page") { runCatching { screen.scrollTo(24) }.isSuccess && screen.has("帖子0") }
+        screen.scrollUntil(24, "帖子0")
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrerel.app.data.model.Post
 import com.cyrerel.app.data.repository.CyrerelRepository
+import com.cyrerel.app.ui.components.withLike
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -70,14 +71,7 @@ class HomeViewModel @Inject constructor(
     fun likePost(postId: String) {
         viewModelScope.launch {
             repository.likePost(postId).onSuccess { response ->
-                _uiState.update { state ->
-                    state.copy(posts = state.posts.map { post ->
-                        if (post.id == postId) post.copy(
-                            liked = response.liked ?: !post.liked,
-                            likeCount = response.likeCount ?: post.likeCount
-                        ) else post
-                    })
-                }
+                _uiState.update { it.copy(posts = it.posts.withLike(postId, response)) }
             }
         }
     }

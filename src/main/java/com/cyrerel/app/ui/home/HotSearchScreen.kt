@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
@@ -48,13 +47,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import com.cyrerel.app.data.model.TrendingTag
 import com.cyrerel.app.ui.components.BackResultEffect
-import com.cyrerel.app.ui.components.PostCard
-import com.cyrerel.app.ui.post.DELETED_POST_ID
+import com.cyrerel.app.ui.components.postItems
 import com.cyrerel.app.ui.components.ScrollToTopButton
+import com.cyrerel.app.ui.post.DELETED_POST_ID
 import com.cyrerel.app.ui.theme.ErrorRed
 import com.cyrerel.app.ui.theme.HotOrange
 import com.cyrerel.app.ui.theme.HotRed
@@ -62,6 +59,8 @@ import com.cyrerel.app.ui.theme.Orange500
 import com.cyrerel.app.ui.theme.Purple500
 import com.cyrerel.app.ui.theme.TextSecondary
 import com.cyrerel.app.ui.theme.TextTertiary
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Opt-in is required because TopAppBar and PullToRefreshBox are experimental Material 3 APIs.
@@ -305,22 +304,7 @@ private fun LazyListScope.lazyPostItems(
     uiState: CategoriesUiState,
     navController: NavController,
     viewModel: HotViewModel
-) {
-    items(uiState.posts) { post ->
-        PostCard(
-            post = post,
-            onClick = { navController.navigate("post/${post.id}") },
-            onLike = { viewModel.likePost(post.id) }
-        )
-    }
-    if (uiState.isLoadingMore) {
-        item {
-            Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Purple500)
-            }
-        }
-    }
-}
+) = postItems(uiState.posts, navController, uiState.isLoadingMore, viewModel::likePost)
 
 private fun scrollToTop(coroutineScope: CoroutineScope, listState: LazyListState) {
     coroutineScope.launch { listState.animateScrollToItem(0) }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrerel.app.data.model.TrendingTag
 import com.cyrerel.app.data.repository.CyrerelRepository
+import com.cyrerel.app.ui.components.withLike
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -132,17 +133,8 @@ class HotViewModel @Inject constructor(
             // A failed like leaves the state unchanged.
             repository.likePost(postId)
                 .onSuccess { response ->
-                    _uiState.update { state ->
-                        state.copy(
-                            posts = state.posts.map { post ->
-                                // Fall back to local values when the server omits them
-                                if (post.id == postId) post.copy(
-                                    liked = response.liked ?: !post.liked,
-                                    likeCount = response.likeCount ?: post.likeCount
-                                ) else post
-                            }
-                        )
-                    }
+                    // Falls back to local values when the server omits them.
+                    _uiState.update { state -> state.copy(posts = state.posts.withLike(postId, response)) }
                 }
         }
     }

@@ -3,6 +3,7 @@ package com.cyrerel.app.ui.search
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrerel.app.data.repository.CyrerelRepository
+import com.cyrerel.app.ui.components.withLike
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -107,14 +108,7 @@ class SearchViewModel @Inject constructor(
     fun likePost(postId: String) {
         viewModelScope.launch {
             repository.likePost(postId).onSuccess { response ->
-                _uiState.update { state ->
-                    state.copy(results = state.results.map { post ->
-                        if (post.id == postId) post.copy(
-                            liked = response.liked ?: !post.liked,
-                            likeCount = response.likeCount ?: post.likeCount
-                        ) else post
-                    })
-                }
+                _uiState.update { it.copy(results = it.results.withLike(postId, response)) }
             }
         }
     }
