@@ -39,13 +39,12 @@ class UserPreferences(context: Context) {
         prefs.edit()
             .putLong(KEY_USER_ID, user.id)
             .putString(KEY_USERNAME, user.username)
-            .putString(KEY_NAME, user.name)
             .putBoolean(KEY_IS_ADMIN, user.isAdmin)
             .apply()
     }
 
     fun clearUser() {
-        prefs.edit().remove(KEY_USER_ID).remove(KEY_USERNAME).remove(KEY_NAME).remove(KEY_IS_ADMIN).apply()
+        prefs.edit().remove(KEY_USER_ID).remove(KEY_USERNAME).remove(KEY_IS_ADMIN).apply()
     }
 
     companion object {
@@ -53,7 +52,6 @@ class UserPreferences(context: Context) {
         private const val KEY_DARK_MODE = "dark_mode"
         private const val KEY_USER_ID = "user_id"
         private const val KEY_USERNAME = "username"
-        private const val KEY_NAME = "name"
         private const val KEY_IS_ADMIN = "is_admin"
     }
 }
