@@ -1,5 +1,6 @@
 package com.cyrerel.app
 
+import com.cyrerel.app.ui.home.HotViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,5 +111,20 @@ class HotScreenTest {
 
         screen.click("帖子")
         screen.waitFor("帖子详情")
+    }
+
+    @Test
+    fun aTagTappedBeforeTheLastOneAnswersShowsOnlyItsOwnPosts() {
+        site.register("bob")
+        site.post("慢", "#kotlin 一")
+        site.post("快", "#compose 二")
+        val viewModel = HotViewModel(site.repositoryWithSlowSearch("kotlin"))
+        runMainThreadFor(500)
+        val tags = viewModel.uiState.value.trendingTags.associateBy { it.tag }
+        viewModel.selectTag(tags.getValue("kotlin"))
+        viewModel.selectTag(null)
+        viewModel.selectTag(tags.getValue("compose"))
+        runMainThreadFor(2000)
+        assertEquals(listOf("快"), viewModel.uiState.value.posts.map { it.title })
     }
 }

@@ -1,10 +1,15 @@
 package com.cyrerel.app
 
+import android.os.Looper
 import com.cyrerel.app.data.remote.CookieInterceptor
+import com.cyrerel.app.data.repository.CyrerelRepository
 import com.cyrerel.app.di.AppModule
 import com.cyrerel.stubs.SiteServer
 import java.net.URI
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The site's stand-in server on the port that the app's base-URL setting names, and another user
@@ -42,6 +47,28 @@ class Site(vararg admins: String) {
     fun delete(postId: String) = runBlocking {
         check(api.deletePost(postId = postId, csrfToken = token()).body()!!.ok)
     }
+
+    /**
+     * The app's repository joined as AppModule joins it, over a network that holds back by a
+     * second the searches for [slowQuery].
+     */
+    fun repositoryWithSlowSearch(slowQuery: String): CyrerelRepository {
+        val context = RuntimeEnvironment.getApplication()
+        val client = AppModule.provideOkHttpClient(CookieInterceptor()).newBuilder()
+            .addInterceptor { chain ->
+                if (chain.request().url.queryParameter("q") == slowQuery) Thread.sleep(1000)
+                chain.proceed(chain.request())
+            }.build()
+        val postDao = AppModule.providePostDao(AppModule.provideDatabase(context))
+        return CyrerelRepository(AppModule.provideApiService(client), postDao,
+            AppModule.provideUserPreferences(context), CookieInterceptor())
+    }
+}
+
+/** Runs the main thread for [ms] of real time, so that replies land and delays pass. */
+fun runMainThreadFor(ms: Long) = repeat((ms / 10).toInt()) {
+    Thread.sleep(10)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 }
 
 /** Signs in through the profile tab, as a user would. */

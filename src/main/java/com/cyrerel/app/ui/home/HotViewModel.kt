@@ -6,6 +6,7 @@ import com.cyrerel.app.data.model.TrendingTag
 import com.cyrerel.app.data.repository.CyrerelRepository
 import com.cyrerel.app.ui.components.withLike
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,6 +19,9 @@ class HotViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(CategoriesUiState())
     val uiState: StateFlow<CategoriesUiState> = _uiState.asStateFlow()
+
+    /** The posts' load in flight; choosing another tag, or none, cancels it. */
+    private var postsJob: Job? = null
 
     init {
         loadTrending()
@@ -59,6 +63,7 @@ class HotViewModel @Inject constructor(
 
     fun selectTag(tag: TrendingTag?) {
         if (tag == null) {
+            postsJob?.cancel()
             _uiState.update { it.copy(
                 selectedTag = null, posts = emptyList(), hasMorePosts = false, currentPostPage = 1
             ) }
@@ -67,6 +72,7 @@ class HotViewModel @Inject constructor(
         }
         // Tapping the selected tag again does nothing, so its posts and page number are not reset.
         if (_uiState.value.selectedTag?.tag == tag.tag) return
+        postsJob?.cancel()
         _uiState.update { it.copy(
             selectedTag = tag, posts = emptyList(), hasMorePosts = false, currentPostPage = 1
         ) }
@@ -74,7 +80,7 @@ class HotViewModel @Inject constructor(
     }
 
     private fun loadHotPosts(page: Int = 1) {
-        viewModelScope.launch {
+        postsJob = viewModelScope.launch {
             // Page 1 uses the full loading state; later pages use the load-more state.
             _uiState.update { it.copy(isLoadingPosts = page == 1, isLoadingMore = page > 1) }
             repository.getHotPosts(page)
@@ -98,7 +104,7 @@ class HotViewModel @Inject constructor(
     }
 
     private fun loadPostsForTag(tag: TrendingTag, page: Int = 1) {
-        viewModelScope.launch {
+        postsJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoadingPosts = page == 1, isLoadingMore = page > 1) }
             repository.search(tag.tag, page)
                 .onSuccess { resp ->
