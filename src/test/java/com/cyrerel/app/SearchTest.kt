@@ -1,6 +1,8 @@
 package com.cyrerel.app
 
+import com.cyrerel.app.ui.search.SearchViewModel
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,5 +63,33 @@ class SearchTest {
         screen.pressImeAction()
         screen.waitUntil("the error") { screen.texts().any { it.startsWith("Failed to connect") } }
         assertTrue(screen.has("入门"))
+    }
+
+    @Test
+    fun loadMoreGoesOnWithTheShownResultsAfterTheTextChanges() {
+        site.register("bob")
+        repeat(25) { site.post("帖子$it", "kotlin $it") }
+        repeat(25) { site.post("别的$it", "k $it") }
+        val screen = Screen()
+        screen.click("搜索")
+        screen.type("搜索帖子", "kotlin")
+        screen.waitFor("帖子24")
+        screen.type("kotlin", "k")
+        screen.scrollTo(19)
+        screen.scrollUntil(24, "帖子0")
+        assertFalse(screen.texts().any { it.startsWith("别的") })
+    }
+
+    @Test
+    fun anEarlierSearchAnsweringLateLeavesTheLaterResults() {
+        site.register("bob")
+        site.post("koala", "ko")
+        site.post("kotlin", "kotlin")
+        val viewModel = SearchViewModel(site.repositoryWithSlowSearch("ko"))
+        viewModel.updateQuery("ko")
+        runMainThreadFor(500)
+        viewModel.updateQuery("kotlin")
+        runMainThreadFor(2000)
+        assertEquals(listOf("kotlin"), viewModel.uiState.value.results.map { it.title })
     }
 }

@@ -22,6 +22,12 @@ class SearchViewModel @Inject constructor(
 
     private var searchJob: Job? = null
 
+    /** The search or load-more request in flight; a newer search cancels it. */
+    private var requestJob: Job? = null
+
+    /** The query whose results are shown, which loadMore goes on with. */
+    private var searchedQuery = ""
+
     /**
      * Any pending debounced search is cancelled on every keystroke, even for a too-short query.
      */
@@ -46,14 +52,17 @@ class SearchViewModel @Inject constructor(
 
     /**
      * This runs in its own coroutine, so cancelling searchJob stops only a pending debounce, not a
-     * started request.
+     * started request; the next search cancels that.
      */
     private fun doSearch(query: String) {
-        viewModelScope.launch {
-            // Resets paging so loadMore continues from page 1 of these results.
-            _uiState.update { it.copy(isSearching = true, error = null, currentPage = 1) }
+        requestJob?.cancel()
+        requestJob = viewModelScope.launch {
+            // Paging is reset on success, so after a failure loadMore goes on with the earlier
+            // results.
+            _uiState.update { it.copy(isSearching = true, error = null) }
             repository.search(query).fold(
                 onSuccess = { data ->
+                    searchedQuery = query
                     _uiState.update {
                         it.copy(
                             results = data.tweets,
@@ -83,11 +92,11 @@ class SearchViewModel @Inject constructor(
         // isSearching also blocks overlapping loads while a search or an earlier loadMore runs.
         if (!state.hasMore || state.isSearching) return
 
-        viewModelScope.launch {
+        requestJob = viewModelScope.launch {
             _uiState.update { it.copy(isSearching = true) }
             // Taken from the snapshot above, so currentPage 1 requests page 2.
             val nextPage = state.currentPage + 1
-            repository.search(state.query, nextPage).fold(
+            repository.search(searchedQuery, nextPage).fold(
                 onSuccess = { data ->
                     _uiState.update {
                         it.copy(
