@@ -88,7 +88,7 @@ class AuthenticatorTest {
         screen.waitFor("发行方")
     }
 
-    /** RFC 6238's SHA-1 vectors: the secret is the ASCII "12345678901234567890". */
+    /** RFC 6238's vectors: the SHA-1 secret is the ASCII "12345678901234567890", the SHA-256 one "1234…9012". */
     @Test
     fun totpMatchesRfc6238AndTheUrisDigitsAndPeriodCarryOver() {
         val secret = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"
@@ -99,6 +99,9 @@ class AuthenticatorTest {
         assertEquals("14050471", account.generateCode(1111111111_000L))
         assertEquals(30, account.remainingSeconds(90_000L))
         assertEquals(1, account.remainingSeconds(89_999L))
+        assertEquals(8, account.currentCode().length)
+        val sha256 = AuthenticatorAccount(secret = secret + "GEZDGNBVGY3TQOJQGEZA", algorithm = "SHA256", digits = 8)
+        assertEquals("46119246", sha256.generateCode(59_000L))
 
         val parsed = OtpauthData.parse("otpauth://totp/Acme:bob?secret=$secret&digits=8&period=60")!!.toAccount()
         assertEquals(listOf("Acme", "bob", 8, 60L), listOf(parsed.issuer, parsed.accountName, parsed.digits, parsed.period))

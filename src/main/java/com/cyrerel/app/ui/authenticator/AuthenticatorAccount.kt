@@ -1,11 +1,8 @@
 package com.cyrerel.app.ui.authenticator
 
-/**
- * The id defaults to the creation time in milliseconds, so two accounts created in the same
- * millisecond get the same id.
- */
+/** The id defaults to a random UUID, so each account created gets its own. */
 data class AuthenticatorAccount(
-    val id: String = System.currentTimeMillis().toString(),
+    val id: String = java.util.UUID.randomUUID().toString(),
     val issuer: String = "",
     val accountName: String = "",
     val secret: String = "",
@@ -14,7 +11,7 @@ data class AuthenticatorAccount(
     val period: Long = 30
 ) {
     fun currentCode(): String {
-        return TotpUtils.generateCode(secret)
+        return generateCode(System.currentTimeMillis())
     }
     
     fun generateCode(currentTimeMillis: Long): String {
@@ -22,11 +19,11 @@ data class AuthenticatorAccount(
         // Example: at 90,500 ms with a 30 s period, timeSeconds is 90 and counter is 3. The period
         // must be non-zero or the division throws.
         val counter = timeSeconds / period
-        return TotpUtils.generateCodeForCounter(secret, counter, digits)
+        return TotpUtils.generateCodeForCounter(secret, counter, digits, algorithm)
     }
     
     fun remainingSeconds(): Int {
-        return TotpUtils.remainingSeconds
+        return remainingSeconds(System.currentTimeMillis())
     }
     
     fun remainingSeconds(currentTimeMillis: Long): Int {

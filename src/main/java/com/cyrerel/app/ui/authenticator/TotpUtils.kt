@@ -4,7 +4,10 @@ import java.nio.ByteBuffer
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-/** RFC 6238 TOTP over a Base32 secret: 30-second steps and HMAC-SHA1 (RFC 4226 truncation). */
+/**
+ * RFC 6238 TOTP over a Base32 secret (RFC 4226 truncation): 30-second steps and HMAC-SHA1 unless
+ * an account gives its own period and algorithm (SHA1, SHA256 or SHA512).
+ */
 object TotpUtils {
     private const val PERIOD = 30L
     private const val ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
@@ -16,9 +19,11 @@ object TotpUtils {
     fun generateCode(secret: String): String =
         generateCodeForCounter(secret, System.currentTimeMillis() / 1000 / PERIOD, 6)
 
-    fun generateCodeForCounter(secret: String, counter: Long, digits: Int): String {
-        val mac = Mac.getInstance("HmacSHA1")
-        mac.init(SecretKeySpec(decodeBase32(secret), "HmacSHA1"))
+    fun generateCodeForCounter(
+        secret: String, counter: Long, digits: Int, algorithm: String = "SHA1"
+    ): String {
+        val mac = Mac.getInstance("Hmac${algorithm.uppercase()}")
+        mac.init(SecretKeySpec(decodeBase32(secret), mac.algorithm))
         val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array())
         val offset = hash.last().toInt() and 0x0f
         val binary = ((hash[offset].toInt() and 0x7f) shl 24) or
