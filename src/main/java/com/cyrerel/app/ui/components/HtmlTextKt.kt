@@ -84,14 +84,14 @@ private fun preprocessContent(content: String): String {
 
     // 2. 裸露的图片 URL（不在 <img> 标签内且未被 " 或 ' 包围的）→ <img src="url">
     result = Regex(
-        "(?<![\"'=])(https?://[^\\s<>]+?\\.(?:jpg|jpeg|png|gif|webp)(?:\\?[^\\s<>]*)?)(?![\"'<])",
+        "(?<![\"'=])(https?://[^\\s<>]+?\\.(?:jpg|jpeg|png|gif|webp)(?:\\?[^\\s<>]*)?+)(?![\"'<])",
         RegexOption.IGNORE_CASE
     ).replace(result) { match ->
         "<img src=\"${match.value}\" />"
     }
 
     // 3. 裸露的普通 URL → <a href="url">url</a>
-    result = Regex("(?<![\"'=])(https?://[^\\s<>]+)(?![\"'<\\]])").replace(result) { match ->
+    result = Regex("(?<![\"'=])(https?://[^\\s<>]++)(?![\"'<\\]])").replace(result) { match ->
         val url = match.value
         // Image URLs that step 2 skipped, such as one followed by a quote, stay plain text instead
         // of becoming links.
