@@ -5,19 +5,11 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * RFC 6238 TOTP over a Base32 secret (RFC 4226 truncation): 30-second steps and HMAC-SHA1 unless
- * an account gives its own period and algorithm (SHA1, SHA256 or SHA512).
+ * RFC 6238 TOTP over a Base32 secret, for the time step that an account counts: HMAC-SHA1 unless
+ * the account gives SHA256 or SHA512, with RFC 4226 truncation.
  */
 object TotpUtils {
-    private const val PERIOD = 30L
     private const val ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
-
-    /** Seconds left in the current 30-second step, from 1 to 30. */
-    val remainingSeconds: Int
-        get() = (PERIOD - (System.currentTimeMillis() / 1000) % PERIOD).toInt()
-
-    fun generateCode(secret: String): String =
-        generateCodeForCounter(secret, System.currentTimeMillis() / 1000 / PERIOD, 6)
 
     fun generateCodeForCounter(
         secret: String, counter: Long, digits: Int, algorithm: String = "SHA1"
