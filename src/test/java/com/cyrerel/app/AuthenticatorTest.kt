@@ -92,9 +92,9 @@ class AuthenticatorTest {
     @Test
     fun totpMatchesRfc6238AndTheUrisDigitsAndPeriodCarryOver() {
         val secret = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"
-        assertEquals("94287082", TotpUtils.generateCodeForCounter(secret, 59L / 30, 8))
-        assertEquals("07081804", TotpUtils.generateCodeForCounter(secret, 1111111109L / 30, 8))
-        assertEquals("69279037", TotpUtils.generateCodeForCounter(secret, 2000000000L / 30, 8))
+        assertEquals("94287082", TotpUtils.generateCodeForCounter(secret, 59L / 30, 8, "SHA1"))
+        assertEquals("07081804", TotpUtils.generateCodeForCounter(secret, 1111111109L / 30, 8, "SHA1"))
+        assertEquals("69279037", TotpUtils.generateCodeForCounter(secret, 2000000000L / 30, 8, "SHA1"))
         val account = AuthenticatorAccount(secret = secret, digits = 8)
         assertEquals("14050471", account.generateCode(1111111111_000L))
         assertEquals(30, account.remainingSeconds(90_000L))

@@ -11,9 +11,7 @@ import javax.crypto.spec.SecretKeySpec
 object TotpUtils {
     private const val ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
 
-    fun generateCodeForCounter(
-        secret: String, counter: Long, digits: Int, algorithm: String = "SHA1"
-    ): String {
+    fun generateCodeForCounter(secret: String, counter: Long, digits: Int, algorithm: String): String {
         val mac = Mac.getInstance("Hmac${algorithm.uppercase()}")
         mac.init(SecretKeySpec(decodeBase32(secret), mac.algorithm))
         val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array())
