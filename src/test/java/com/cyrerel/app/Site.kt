@@ -54,14 +54,15 @@ class Site(vararg admins: String) {
      */
     fun repositoryWithSlowSearch(slowQuery: String): CyrerelRepository {
         val context = RuntimeEnvironment.getApplication()
-        val client = AppModule.provideOkHttpClient(CookieInterceptor()).newBuilder()
+        val cookies = AppModule.provideCookieInterceptor()
+        val client = AppModule.provideOkHttpClient(cookies).newBuilder()
             .addInterceptor { chain ->
                 if (chain.request().url.queryParameter("q") == slowQuery) Thread.sleep(1000)
                 chain.proceed(chain.request())
             }.build()
         val postDao = AppModule.providePostDao(AppModule.provideDatabase(context))
         return CyrerelRepository(AppModule.provideApiService(client), postDao,
-            AppModule.provideUserPreferences(context), CookieInterceptor())
+            AppModule.provideUserPreferences(context), cookies)
     }
 }
 
