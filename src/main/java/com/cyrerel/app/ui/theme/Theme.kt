@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.cyrerel.app.ui.theme
 
 import android.app.Activity
