@@ -49,6 +49,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.cyrerel.app.data.model.TrendingTag
 import com.cyrerel.app.ui.components.BackResultEffect
+import com.cyrerel.app.ui.components.formatCount
 import com.cyrerel.app.ui.components.postItems
 import com.cyrerel.app.ui.components.ScrollToTopButton
 import com.cyrerel.app.ui.post.DELETED_POST_ID
@@ -259,7 +260,7 @@ private fun TrendingRankItem(
             // The discussion count line is hidden when the count is zero or negative.
             if (tag.tweetCount > 0) {
                 Text(
-                    text = "${com.cyrerel.app.ui.components.formatCount(tag.tweetCount)}条讨论",
+                    text = "${formatCount(tag.tweetCount)}条讨论",
                     color = TextSecondary,
                     fontSize = 12.sp
                 )
