@@ -1,5 +1,6 @@
 package com.cyrerel.app.ui.components
 
+import android.graphics.Color
 import android.text.Html
 import android.widget.TextView
 import androidx.compose.material3.MaterialTheme
@@ -53,8 +54,8 @@ fun HtmlText(
                 isClickable = false
                 isFocusable = false
                 isFocusableInTouchMode = false
-                // 0 is fully transparent, so the Compose background shows through.
-                setBackgroundColor(0)
+                // Transparent, so the Compose background shows through.
+                setBackgroundColor(Color.TRANSPARENT)
             }
         },
         modifier = modifier,
