@@ -39,8 +39,7 @@ class AuthenticatorStorage(context: Context) {
             // Any parse failure, including JSON "null" tripping the `!!`, is swallowed and yields
             // an empty list.
             try {
-                val gson = Gson()
-                val list = gson.fromJson(json, Array<AuthenticatorAccount>::class.java)
+                val list = Gson().fromJson(json, Array<AuthenticatorAccount>::class.java)
                 accounts.addAll(list!!)
             } catch (e: Exception) {
             }
@@ -79,8 +78,7 @@ class AuthenticatorStorage(context: Context) {
     }
 
     fun setPin(pin: String) {
-        val hash = hashPin(pin)
-        sharedPreferences.edit().putString(KEY_PIN_HASH, hash).apply()
+        sharedPreferences.edit().putString(KEY_PIN_HASH, hashPin(pin)).apply()
     }
 
     fun clearPin() {
@@ -102,8 +100,7 @@ class AuthenticatorStorage(context: Context) {
     }
 
     private fun saveAccounts(accounts: List<AuthenticatorAccount>) {
-        val gson = Gson()
-        val json = gson.toJson(accounts.toTypedArray())
+        val json = Gson().toJson(accounts.toTypedArray())
         // apply() writes asynchronously, but later reads in this process already see the new
         // value.
         sharedPreferences.edit().putString(KEY_ACCOUNTS, json).apply()
